@@ -1,0 +1,6 @@
+package com.taldarel.cannithcrafting;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}

@@ -86,7 +86,9 @@ public class DBUpdateHandler extends AsyncTask<String, Integer, Long>{
     	Database DB = new Database(context);
 		// The last-update stamp goes into the URL path, so slashes, colons and spaces are swapped
 		// for path-friendly characters.
-		String url = String.format("https://shard-updates.example/updates/CannithUpdate.svc/GetFilteredShards/%s/%d", DB.lastUpdate().replace('/', '-').replace(':', '_').replace(" ", "%20"), page);
+		// The service's base comes from the "updateUrl" setting, so the app can be pointed at another server.
+		String service = context.getSharedPreferences(PREFS_NAME, 0).getString("updateUrl", "https://shard-updates.example/updates/CannithUpdate.svc");
+		String url = String.format("%s/GetFilteredShards/%s/%d", service, DB.lastUpdate().replace('/', '-').replace(':', '_').replace(" ", "%20"), page);
 		Log.d("checkForDBUpdates", url);
 		try {
     		// An empty body from a failed download fails to parse and ends the run through the

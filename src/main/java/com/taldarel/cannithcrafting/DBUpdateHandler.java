@@ -30,6 +30,7 @@ import org.json.JSONException;
 public class DBUpdateHandler extends AsyncTask<String, Integer, Long>{
 	private Context context;
 	private int page;
+	private String since;
 	public static final String PREFS_NAME = "CannithPrefs";
 	
     public DBUpdateHandler(Context context) {
@@ -84,11 +85,13 @@ public class DBUpdateHandler extends AsyncTask<String, Integer, Long>{
     
     private void checkForDBUpdates() {
     	Database DB = new Database(context);
-		// The last-update stamp goes into the URL path, so slashes, colons and spaces are swapped
-		// for path-friendly characters.
 		// The service's base comes from the "updateUrl" setting, so the app can be pointed at another server.
 		String service = context.getSharedPreferences(PREFS_NAME, 0).getString("updateUrl", "https://shard-updates.example/updates/CannithUpdate.svc");
-		String url = String.format("%s/GetFilteredShards/%s/%d", service, DB.lastUpdate().replace('/', '-').replace(':', '_').replace(" ", "%20"), page);
+		// Every page counts from the stamp the first page was asked with.
+		if (page == 1) since = DB.lastUpdate();
+		// The last-update stamp goes into the URL path, so slashes, colons and spaces are swapped
+		// for path-friendly characters.
+		String url = String.format("%s/GetFilteredShards/%s/%d", service, since.replace('/', '-').replace(':', '_').replace(" ", "%20"), page);
 		Log.d("checkForDBUpdates", url);
 		try {
     		// An empty body from a failed download fails to parse and ends the run through the

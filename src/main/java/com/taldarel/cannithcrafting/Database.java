@@ -805,7 +805,7 @@ public class Database extends SQLiteOpenHelper {
 						}
 						else {
 							//no filters added, just add them...
-							typeFilters = tmpTypes.split(",");
+							typeFilters = tmpTypes.replace(", ", ",").split(",");
 						}
 					}
 				}
@@ -945,7 +945,7 @@ public class Database extends SQLiteOpenHelper {
 						}
 						else {
 							//no filters added, just add them...
-							typeFilters = tmpTypes.split(",");
+							typeFilters = tmpTypes.replace(", ", ",").split(",");
 						}
 					}
 				}

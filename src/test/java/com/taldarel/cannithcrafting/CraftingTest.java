@@ -25,6 +25,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -324,7 +325,7 @@ public class CraftingTest {
 	}
 
 	@Test
-	public void itemTypesAndPlusShardsAreLimitedToWhatEveryChosenShardAllows() {
+	public void itemTypesAndPlusShardsAreLimitedToWhatEveryChosenShardAllows() throws Exception {
 		Database db = new Database(app);
 		assertEquals(List.of("None", "Armor", "Belt", "Boots", "Goggles", "Helmet", "Necklace", "Ring", "Shield", "Weapon"),
 				shardNames(db.getTypes(0, 0, 0)));
@@ -333,5 +334,10 @@ public class CraftingTest {
 		assertEquals(List.of("None", "Resistance +1"), shardNames(db.getPlusses(null, 9, 2, false)));
 		assertEquals(List.of("None", "Enhancement +1", "Enhancement +2", "Enhancement +3", "Enhancement +4", "Enhancement +5"),
 				shardNames(db.getPlusses(null, 8, 0, false)));
+		// A type that is not first in the plus shard's list ("Weapon, Armor, Shield") still brings in its shards.
+		db.updateShards(new JSONArray("[{\"_id\": 40, \"EffectName\": \"Bashing\", \"ShardType\": \"Prefix\", \"AllowedItems\": \"Shield\"},"
+				+ "{\"_id\": 41, \"EffectName\": \"Of Walls\", \"ShardType\": \"Suffix\", \"AllowedItems\": \"Shield\"}]"));
+		assertTrue(shardNames(db.getPrefixes(null, 0, 0, 12, null, true, true, false)).contains("Bashing"));
+		assertTrue(shardNames(db.getSuffixes(null, 0, 0, 12, null, true, true, false)).contains("Of Walls"));
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -30,25 +29,21 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class SettingsTest {
 	private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("CannithPrefs", 0);
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void settingsShowTheSavedLevelsOptionsAndUpdateDate() {
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		for (int level : new int[] {R.id.txtArcane, R.id.txtDivine, R.id.txtElemental}) {
-			assertEquals("150", text(settings, level));
+			assertEquals("150", CraftingTest.text(settings, level));
 		}
 
 		prefs.edit().putInt("arcLevel", 120).putInt("divLevel", 90).putBoolean("showDescriptions", true)
 				.putString("lastDBUpdate", "Jun 03, 2014").commit();
 		settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		assertEquals(List.of("120", "90", "150"),
-				List.of(text(settings, R.id.txtArcane), text(settings, R.id.txtDivine), text(settings, R.id.txtElemental)));
+				List.of(CraftingTest.text(settings, R.id.txtArcane), CraftingTest.text(settings, R.id.txtDivine), CraftingTest.text(settings, R.id.txtElemental)));
 		assertFalse(((CheckBox) settings.findViewById(R.id.cb_hideUncraftable)).isChecked());
 		assertTrue(((CheckBox) settings.findViewById(R.id.cb_showDescriptions)).isChecked());
-		assertEquals("Data Last Updated: Jun 03, 2014", text(settings, R.id.txtDBVersion));
+		assertEquals("Data Last Updated: Jun 03, 2014", CraftingTest.text(settings, R.id.txtDBVersion));
 	}
 
 	@Test

@@ -316,7 +316,7 @@ public class CraftingTest {
 				shardNames(db.getPlusses("Weapon", 0, 0, false)));
 	}
 
-	private static List<String> shardNames(List<ShardDetail> shards) {
+	static List<String> shardNames(List<ShardDetail> shards) {
 		List<String> names = new ArrayList<String>();
 		for (ShardDetail shard : shards) {
 			names.add(shard.ShardName);

@@ -112,11 +112,7 @@ public class SearchTest {
 	}
 
 	private static List<String> search(boolean caster, boolean skills, String itemType, String shardType, String text) {
-		List<String> names = new ArrayList<String>();
-		for (ShardDetail shard : new Database(RuntimeEnvironment.getApplication()).searchShards(caster, skills, itemType, shardType, text)) {
-			names.add(shard.ShardName);
-		}
-		return names;
+		return CraftingTest.shardNames(new Database(RuntimeEnvironment.getApplication()).searchShards(caster, skills, itemType, shardType, text));
 	}
 
 	@Test

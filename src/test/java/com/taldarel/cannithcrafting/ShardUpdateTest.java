@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -64,8 +63,7 @@ public class ShardUpdateTest {
 		assertEquals(today, prefs.getString("lastDBUpdate", null));
 
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-		assertEquals("Data Last Updated: " + today,
-				((TextView) settings.findViewById(R.id.txtDBVersion)).getText().toString());
+		assertEquals("Data Last Updated: " + today, CraftingTest.text(settings, R.id.txtDBVersion));
 	}
 
 	@Test

@@ -88,6 +88,13 @@ public class CraftingSteps extends Activity {
 
 	}
 
+	// The ad view lives only as long as this screen.
+	@Override
+	public void onDestroy() {
+		adView.destroy();
+		super.onDestroy();
+	}
+
 	/**
 	 * Reads the user's crafting levels per school; each defaults to 150 when never saved.
 	 */

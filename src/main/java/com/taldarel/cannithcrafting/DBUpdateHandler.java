@@ -66,6 +66,9 @@ public class DBUpdateHandler extends AsyncTask<String, Integer, Long>{
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Closes the page's connection, read through or not.
+            client.getConnectionManager().shutdown();
         }
         return builder.toString();
     }

@@ -178,6 +178,8 @@ public class Database extends SQLiteOpenHelper {
 					where += ((where.equalsIgnoreCase("WHERE"))?" ":" AND ")+ "ShardType = '"+shardType+"' ";
 				}
 			}
+			//no filter at all leaves no condition
+			if(where.equalsIgnoreCase("WHERE")) where = "";
 			
 			Cursor rs = DB.rawQuery(select + from + where + order, null);
 			while(rs.moveToNext()) {

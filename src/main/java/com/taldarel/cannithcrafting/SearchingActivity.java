@@ -72,6 +72,13 @@ public class SearchingActivity extends Activity {
 		adView.loadAd(adRequest);
 	}
 
+	// The ad view lives only as long as this screen.
+	@Override
+	public void onDestroy() {
+		adView.destroy();
+		super.onDestroy();
+	}
+
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.

@@ -52,8 +52,8 @@ public class SelectSuffix extends Activity {
 				filter = searchBox.getText().toString();
 				InputMethodManager imm = (InputMethodManager)getSystemService(
 						Context.INPUT_METHOD_SERVICE);
-				// getCurrentFocus is null if no view has focus, which would throw here.
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+				// The search box's window token, as no view may hold the focus.
+				imm.hideSoftInputFromWindow(searchBox.getWindowToken(), 0);
 				loadSuffixShards();
 			}
 		});

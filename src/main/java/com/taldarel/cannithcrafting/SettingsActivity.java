@@ -77,6 +77,15 @@ public class SettingsActivity extends Activity {
 		showDescriptions 	= settings.getBoolean("showDescriptions", false);
 	}
 	
+	// Reads a level field; empty or non-numeric text gives back the level held before.
+	private int readLevel(TextView field, int level) {
+		try {
+			return Integer.parseInt(field.getText().toString());
+		} catch (NumberFormatException e) {
+			return level;
+		}
+	}
+	
 	@Override
     public void onPause() {
 		super.onPause();
@@ -87,15 +96,13 @@ public class SettingsActivity extends Activity {
 
         // retrieves the last entered values from the screen on pause
         TextView txtArcane 		= (TextView)findViewById(R.id.txtArcane);
-        // Integer.parseInt throws NumberFormatException on empty or non-numeric text, so the level
-        // fields must always hold a number when the screen pauses.
-        arcLevel 				= Integer.parseInt(txtArcane.getText().toString());
+        arcLevel 				= readLevel(txtArcane, arcLevel);
         
         TextView txtDivine 		= (TextView)findViewById(R.id.txtDivine);
-        divLevel 				= Integer.parseInt(txtDivine.getText().toString());
+        divLevel 				= readLevel(txtDivine, divLevel);
         
         TextView txtElemental 	= (TextView)findViewById(R.id.txtElemental);
-        eleLevel 				= Integer.parseInt(txtElemental.getText().toString());
+        eleLevel 				= readLevel(txtElemental, eleLevel);
         
         CheckBox cb_hideUncraftable = (CheckBox)findViewById(R.id.cb_hideUncraftable);
         hideUncraftable	= cb_hideUncraftable.isChecked();
@@ -136,13 +143,13 @@ public class SettingsActivity extends Activity {
         TextView txtArcane 		= (TextView)findViewById(R.id.txtArcane);
         // This repeats the onPause save; onStop normally follows onPause, so both writes store the
         // same values.
-        arcLevel 				= Integer.parseInt(txtArcane.getText().toString());
+        arcLevel 				= readLevel(txtArcane, arcLevel);
         
         TextView txtDivine 		= (TextView)findViewById(R.id.txtDivine);
-        divLevel 				= Integer.parseInt(txtDivine.getText().toString());
+        divLevel 				= readLevel(txtDivine, divLevel);
         
         TextView txtElemental 	= (TextView)findViewById(R.id.txtElemental);
-        eleLevel 				= Integer.parseInt(txtElemental.getText().toString());
+        eleLevel 				= readLevel(txtElemental, eleLevel);
         
         CheckBox cb_hideUncraftable = (CheckBox)findViewById(R.id.cb_hideUncraftable);
         hideUncraftable	= cb_hideUncraftable.isChecked();

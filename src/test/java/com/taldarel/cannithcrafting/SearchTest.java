@@ -129,5 +129,7 @@ public class SearchTest {
 		assertEquals(List.of("Shard of Resistance +1", "Shard of Leaping", "None"), search(false, true, "Boots", "All", ""));
 		assertEquals(List.of("Shard of Leaping", "None"), search(false, true, "Boots", "Prefix", ""));
 		assertEquals(List.of("None"), search(true, true, "All", "All", "Shard's"));
+		// With every shard allowed and no filter at all, the query has no condition.
+		assertEquals(22, search(true, true, "All", "All", null).size());
 	}
 }

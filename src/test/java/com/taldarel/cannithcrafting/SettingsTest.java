@@ -76,5 +76,12 @@ public class SettingsTest {
 		TextView level = (TextView) ((TableRow) ((TableLayout) steps.findViewById(R.id.tblShardLevels)).getChildAt(0)).getChildAt(0);
 		assertEquals("Highest Divine shard is level 125", level.getText().toString());
 		assertEquals(Color.RED, level.getCurrentTextColor());
+
+		// An emptied level field keeps the level saved before, and the other fields are still saved.
+		controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+		((TextView) controller.get().findViewById(R.id.txtDivine)).setText("");
+		((TextView) controller.get().findViewById(R.id.txtElemental)).setText("30");
+		controller.pause().stop();
+		assertEquals(List.of(150, 110, 30), List.of(prefs.getInt("arcLevel", 0), prefs.getInt("divLevel", 0), prefs.getInt("eleLevel", 0)));
 	}
 }

@@ -136,10 +136,9 @@ public class CraftingTest {
 	public void prefixPickerFollowsTheShardTypeTheBoxesAndTheSearchText() {
 		SelectPrefix picker = Robolectric.buildActivity(SelectPrefix.class).setup().get();
 		ListView list = (ListView) picker.findViewById(R.id.lstPrefixes);
-		// Robolectric's activity reports the focus the host hands it; the layout gives it to the search box.
+		// The layout gives the focus to the search box.
 		View focus = picker.getWindow().getDecorView().findFocus();
 		assertSame(picker.findViewById(R.id.txtPrefixSearch), focus);
-		shadowOf(picker).setCurrentFocus(focus);
 		RadioGroup type = (RadioGroup) picker.findViewById(R.id.preShardType);
 		assertEquals(type.getChildAt(0).getId(), type.getCheckedRadioButtonId());
 		assertEquals(List.of("None", "Fire Guard", "Holy", "Strength +4"), names(list));

@@ -331,7 +331,6 @@ public class Database extends SQLiteOpenHelper {
 			String where;
 			String order;
 			String[] typeFilters;
-			String curType;
 			List<String> allowedTypes = new ArrayList<String>();
 			
 			if(itemType == null && prefix > 0) {
@@ -347,8 +346,7 @@ public class Database extends SQLiteOpenHelper {
 					String tmpTypes = rs.getString(0);
 					typeFilters = tmpTypes.replace(", ", ",").split(",");
 					//get all types for this prefix
-					for(String tmpType : typeFilters) {
-						curType = tmpType;
+					for(String curType : typeFilters) {
 						if(!allowedTypes.contains(curType)) {
 							if(curType!=null && !curType.equals(""))
 								allowedTypes.add(curType);
@@ -372,17 +370,16 @@ public class Database extends SQLiteOpenHelper {
 						//check against current allowedtypes
 						List<String>  tmpResults = new ArrayList<String>();
 						//load up temp list first
-						for(String tmpType : typeFilters) {
-							curType = tmpType;
+						for(String curType : typeFilters) {
 							if(!tmpResults.contains(curType)) {
 								if(curType!=null && !curType.equals(""))
 									tmpResults.add(curType);
 							}
 						}
 						//now for each value in allowed types, if it's not listed in temp, remove it
-						for(int sSLen=allowedTypes.size()-1;sSLen>=0;sSLen--) {
-							if(!tmpResults.contains(allowedTypes.get(sSLen))) {
-								allowedTypes.remove(sSLen);
+						for(int i=allowedTypes.size()-1;i>=0;i--) {
+							if(!tmpResults.contains(allowedTypes.get(i))) {
+								allowedTypes.remove(i);
 							}
 						}
 					}
@@ -391,8 +388,7 @@ public class Database extends SQLiteOpenHelper {
 						tmpTypes = rs.getString(0);
 						typeFilters = tmpTypes.replace(", ", ",").split(",");
 						//get all types for this suffix
-						for(String tmpType : typeFilters) {
-							curType = tmpType;
+						for(String curType : typeFilters) {
 							if(!allowedTypes.contains(curType)) {
 								if(curType!=null && !curType.equals(""))
 									allowedTypes.add(curType);
@@ -474,7 +470,6 @@ public class Database extends SQLiteOpenHelper {
 			String where;
 			String order;
 			String[] typeFilters;
-			String curType;
 			
 			select = "SELECT DISTINCT AllowedItems ";
 			from = "FROM Shards ";
@@ -485,8 +480,7 @@ public class Database extends SQLiteOpenHelper {
 				String tmpTypes = rs.getString(0);
 				typeFilters = tmpTypes.replace(", ", ",").split(",");
 				//collect each distinct type
-				for(String tmpType : typeFilters) {
-					curType = tmpType;
+				for(String curType : typeFilters) {
 					if(!results.contains(curType)) {
 						if(curType!=null && !curType.equals(""))
 							results.add(curType);
@@ -518,7 +512,6 @@ public class Database extends SQLiteOpenHelper {
 			String where;
 			String order;
 			String[] typeFilters;
-			String curType;
 			//filter types by modified types
 			if(prefix > 0) {
 				select = "SELECT DISTINCT AllowedItems ";
@@ -531,8 +524,7 @@ public class Database extends SQLiteOpenHelper {
 				while(rs.moveToNext()) {
 					//comma delimited
 					typeFilters = rs.getString(0).replace(", ", ",").split(",");
-					for(String s : typeFilters) {
-						curType = s;
+					for(String curType : typeFilters) {
 						if(!results.contains(curType)) {
 							if(curType!=null && !curType.equals(""))
 								results.add(curType);
@@ -556,25 +548,23 @@ public class Database extends SQLiteOpenHelper {
 						//check against current results
 						tmpResults = new ArrayList<String>();
 						//load up temp list first
-						for(String s : typeFilters) {
-							curType = s;
+						for(String curType : typeFilters) {
 							if(!tmpResults.contains(curType)) {
 								if(curType!=null && !curType.equals(""))
 									tmpResults.add(curType);
 							}
 						}
 						//now for each value in results, if it's not listed in temp, remove it
-						for(int sSLen=results.size()-1;sSLen>=0;sSLen--) {
-							if(!tmpResults.contains(results.get(sSLen))) {
-								results.remove(sSLen);
+						for(int i=results.size()-1;i>=0;i--) {
+							if(!tmpResults.contains(results.get(i))) {
+								results.remove(i);
 							}
 						}
 					}
 					else {
 						//no results yet, just add them
 						typeFilters = rs.getString(0).replace(", ", ",").split(",");
-						for(String s : typeFilters) {
-							curType = s;
+						for(String curType : typeFilters) {
 							if(!results.contains(curType)) {
 								if(curType!=null && !curType.equals(""))
 									results.add(curType);
@@ -599,25 +589,23 @@ public class Database extends SQLiteOpenHelper {
 						//check against current results
 						tmpResults = new ArrayList<String>();
 						//load up temp list first
-						for(String s : typeFilters) {
-							curType = s;
+						for(String curType : typeFilters) {
 							if(!tmpResults.contains(curType)) {
 								if(curType!=null && !curType.equals(""))
 									tmpResults.add(curType);
 							}
 						}
 						//now for each value in results, if it's not listed in temp, remove it
-						for(int sSLen=results.size()-1;sSLen>=0;sSLen--) {
-							if(!tmpResults.contains(results.get(sSLen))) {
-								results.remove(sSLen);
+						for(int i=results.size()-1;i>=0;i--) {
+							if(!tmpResults.contains(results.get(i))) {
+								results.remove(i);
 							}
 						}
 					}
 					else {
 						//no results yet, just add them
 						typeFilters = rs.getString(0).replace(", ", ",").split(",");
-						for(String s : typeFilters) {
-							curType = s;
+						for(String curType : typeFilters) {
 							if(!results.contains(curType)) {
 								if(curType!=null && !curType.equals(""))
 									results.add(curType);
@@ -637,8 +625,7 @@ public class Database extends SQLiteOpenHelper {
 				while(rs1.moveToNext()) {
 					//comma delimited
 					typeFilters = rs1.getString(0).replace(", ", ",").split(",");
-					for(String s : typeFilters) {
-						curType = s;
+					for(String curType : typeFilters) {
 						if(!results.contains(curType)) {
 							if(curType!=null && !curType.equals(""))
 								results.add(curType);
@@ -770,7 +757,6 @@ public class Database extends SQLiteOpenHelper {
 			String where;
 			String order;
 			String[] typeFilters = null;
-			String curFilter;
 			if(itemType == null) {
 				//no item type specified, so use the allowed types of the suffix and plus specified
 				if(suffix > 0) {
@@ -832,8 +818,7 @@ public class Database extends SQLiteOpenHelper {
 			}
 			if(typeFilters != null) {
 				where += "AND (AllowedItems LIKE 'first' ";
-				for(String curTypeFilter : typeFilters) {
-					curFilter = curTypeFilter;
+				for(String curFilter : typeFilters) {
 					if(curFilter != null)
 						where += "OR AllowedItems LIKE '%"+curFilter+"%' ";
 				}
@@ -843,13 +828,13 @@ public class Database extends SQLiteOpenHelper {
 				where += " AND (EffectName LIKE '%"+filter.replace("'", "''")+"%' OR ShardName LIKE '%"+filter.replace("'", "''")+"%') ";
 			}
 			if(!casterShards) {
-				for(String curFilter2 : _casterShards.split(",")) {
-					where += " AND EffectName NOT LIKE '%"+curFilter2+"%' ";
+				for(String curFilter : _casterShards.split(",")) {
+					where += " AND EffectName NOT LIKE '%"+curFilter+"%' ";
 				}
 			}
 			if(!skillShards) {
-				for(String curFilter2 : _skillShards.split(",")) {
-					where += " AND EffectName NOT LIKE '%"+curFilter2+"%' ";
+				for(String curFilter : _skillShards.split(",")) {
+					where += " AND EffectName NOT LIKE '%"+curFilter+"%' ";
 				}
 			}
 			Cursor rs = DB.rawQuery(select + from + where + order, null);
@@ -910,7 +895,6 @@ public class Database extends SQLiteOpenHelper {
 			String where;
 			String order;
 			String[] typeFilters = null;
-			String curFilter;
 			if(itemType == null) {
 				//no item type specified, so use the allowed types of the prefix and plus specified
 				if(prefix > 0) {
@@ -972,8 +956,7 @@ public class Database extends SQLiteOpenHelper {
 			}
 			if(typeFilters != null) {
 				where += "AND (AllowedItems LIKE 'first' ";
-				for(String curTypeFilter : typeFilters) {
-					curFilter = curTypeFilter;
+				for(String curFilter : typeFilters) {
 					if(curFilter != null)
 						where += "OR AllowedItems LIKE '%"+curFilter+"%' ";
 				}
@@ -983,13 +966,13 @@ public class Database extends SQLiteOpenHelper {
 				where += " AND (EffectName LIKE '%"+filter.replace("'", "''")+"%' OR ShardName LIKE '%"+filter.replace("'", "''")+"%') ";
 			}
 			if(!casterShards) {
-				for(String curFilter2 : _casterShards.split(",")) {
-					where += " AND EffectName NOT LIKE '%"+curFilter2+"%' ";
+				for(String curFilter : _casterShards.split(",")) {
+					where += " AND EffectName NOT LIKE '%"+curFilter+"%' ";
 				}
 			}
 			if(!skillShards) {
-				for(String curFilter2 : _skillShards.split(",")) {
-					where += " AND EffectName NOT LIKE '%"+curFilter2+"%' ";
+				for(String curFilter : _skillShards.split(",")) {
+					where += " AND EffectName NOT LIKE '%"+curFilter+"%' ";
 				}
 			}
 			Cursor rs = DB.rawQuery(select + from + where + order, null);

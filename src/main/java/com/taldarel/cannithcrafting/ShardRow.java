@@ -60,15 +60,15 @@ public class ShardRow extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.shard_row, null);
 		}
 		
-		TextView txtBrandName = (TextView) convertView
+		TextView txtShardName = (TextView) convertView
 				.findViewById(R.id.txtShardName);
-		txtBrandName.setText(curShard.ShardName);
+		txtShardName.setText(curShard.ShardName);
 		
 		// Rows named "none" in any case, and a negative bound type, show the name only, in white,
 		// with no chance line.
 		if (curShard.ShardName.equalsIgnoreCase("none") || (_boundType < 0)) {
 			// either "None" or don't display craft chance information
-			txtBrandName.setTextColor(Color.WHITE);
+			txtShardName.setTextColor(Color.WHITE);
 		} else {
 			int levelDiff;
 			if (_boundType == 1) {
@@ -103,17 +103,17 @@ public class ShardRow extends BaseAdapter {
 			craftChance = Math.max(0, craftChance);
 			
 			if (craftChance == 100) {
-				txtBrandName.setTextColor(Color.GREEN);
+				txtShardName.setTextColor(Color.GREEN);
 			} else if (craftChance >= 90) {
-				txtBrandName.setTextColor(Color.YELLOW);
+				txtShardName.setTextColor(Color.YELLOW);
 			} else if (craftChance >= 75) {
-				txtBrandName.setTextColor(Color.parseColor("#FF9900")); // ORANGE
+				txtShardName.setTextColor(Color.parseColor("#FF9900")); // ORANGE
 			} else {
-				txtBrandName.setTextColor(Color.RED);
+				txtShardName.setTextColor(Color.RED);
 			}
 			// The chance is appended to text that was just reset above, so a recycled convertView
 			// does not stack the suffix.
-			txtBrandName.setText(txtBrandName.getText() + "\r\n    " + Integer.toString(craftChance) + "% craft chance ML " + Integer.toString(curShard.Potential)); 
+			txtShardName.setText(txtShardName.getText() + "\r\n    " + Integer.toString(craftChance) + "% craft chance ML " + Integer.toString(curShard.Potential)); 
 		}
 		return convertView;
 	}

@@ -15,6 +15,7 @@ import java.util.Date;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -50,7 +51,7 @@ public class DBUpdateHandler extends AsyncTask<String, Integer, Long>{
             HttpResponse response = client.execute(httpGet);
             StatusLine statusLine = response.getStatusLine();
             int statusCode = statusLine.getStatusCode();
-            if (statusCode == 200) {
+            if (statusCode == HttpStatus.SC_OK) {
                 HttpEntity entity = response.getEntity();
                 InputStream content = entity.getContent();
                 BufferedReader reader = new BufferedReader(
@@ -89,7 +90,7 @@ public class DBUpdateHandler extends AsyncTask<String, Integer, Long>{
     private void checkForDBUpdates() {
     	Database DB = new Database(context);
 		// The service's base comes from the "updateUrl" setting, so the app can be pointed at another server.
-		String service = context.getSharedPreferences(PREFS_NAME, 0).getString("updateUrl", "https://shard-updates.example/updates/CannithUpdate.svc");
+		String service = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("updateUrl", "https://shard-updates.example/updates/CannithUpdate.svc");
 		// Every page counts from the stamp the first page was asked with.
 		if (page == 1) since = DB.lastUpdate();
 		// The last-update stamp goes into the URL path, so slashes, colons and spaces are swapped
@@ -107,7 +108,7 @@ public class DBUpdateHandler extends AsyncTask<String, Integer, Long>{
 			if (numUpdates > 0)
 			{
 				SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
-						0);
+						Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 
 				DateFormat dateFormat = new SimpleDateFormat("MMM dd, yyyy");

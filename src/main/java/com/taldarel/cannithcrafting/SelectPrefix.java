@@ -41,7 +41,7 @@ public class SelectPrefix extends Activity {
 
 		// Shares the "CannithPrefs" file with SelectSuffix; the description dialog is off unless
 		// the user turned it on.
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		showDescriptions = settings.getBoolean("showDescriptions", false);
 
 		// A null filter means no text filter until the search button is pressed.

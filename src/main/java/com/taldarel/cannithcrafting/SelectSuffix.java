@@ -39,7 +39,7 @@ public class SelectSuffix extends Activity {
 		}
 
 		// Same "CannithPrefs" file and key as SelectPrefix, so one setting controls both pickers.
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		showDescriptions = settings.getBoolean("showDescriptions", false);
 
 		// A null filter means no text filter until the search button is pressed.

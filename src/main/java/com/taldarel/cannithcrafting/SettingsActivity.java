@@ -64,7 +64,7 @@ public class SettingsActivity extends Activity {
 	
 	protected void loadSettings() {
 		// retrieves user settings from SharedPreferences
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		// Every level defaults to 150, the cap applied on save, so a first run treats every shard
 		// as fully craftable.
 		arcLevel 			= settings.getInt("arcLevel", 150);
@@ -91,7 +91,7 @@ public class SettingsActivity extends Activity {
 		super.onPause();
 		
 		// retrieves last settings from SharedPreferences and sets up saving the values
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         // retrieves the last entered values from the screen on pause
@@ -136,7 +136,7 @@ public class SettingsActivity extends Activity {
 		super.onStop();
 		
 		// retrieves last settings from SharedPreferences and sets up saving the values
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         // retrieves the last entered values from the screen on stop

@@ -120,7 +120,7 @@ public class ShardRow extends BaseAdapter {
 	
 	protected void loadSettings() {
 		// retrieves user settings from SharedPreferences
-		SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = _context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		arcLevel 			= settings.getInt("arcLevel", 150);
 		divLevel 			= settings.getInt("divLevel", 150);
 		eleLevel 			= settings.getInt("eleLevel", 150);
